@@ -1,0 +1,32 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class HighScoreViewTest {
+
+    @Test
+    public void highScoreShowsTheStoredTableAndBackReturnsToTheGameAsItWas() throws Exception {
+        EggsGameCanvas game = Host.startGame();
+        String[] empty = new String[8];
+        Arrays.fill(empty, "EMPTY 0");
+
+        Host.press(game, "High Score");
+        HighScoreCanvas table = (HighScoreCanvas) Host.waitShown(HighScoreCanvas.class);
+        assertArrayEquals(empty, Host.table());
+        assertArrayEquals(empty, Host.storedTable());
+        Host.press(table, "Back");
+        Host.waitShown(EggsGameCanvas.class);
+        Host.waitFor(() -> !game.stopped);
+
+        ((EggsMidlet) MIDletBridge.getCurrentMIDlet()).pauseApp();
+        Host.press(game, "High Score");
+        table = (HighScoreCanvas) Host.waitShown(HighScoreCanvas.class);
+        Host.press(table, "Back");
+        Host.waitShown(EggsGameCanvas.class);
+        assertTrue(game.stopped);
+    }
+}
