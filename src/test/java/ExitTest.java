@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.midlet.MIDlet;
@@ -11,12 +10,11 @@ public class ExitTest {
     @Test
     public void exitStopsTheGameAndDestroysTheMidlet() throws Exception {
         EggsGameCanvas game = Host.startGame();
-        final MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
 
         Host.press(game, "Exit");
 
         assertTrue(game.stopped);
         Host.waitFor(() -> MIDletBridge.getCurrentMIDlet() != midlet);
-        assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
     }
 }

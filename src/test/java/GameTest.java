@@ -156,8 +156,8 @@ public class GameTest {
         midlet.pauseApp();
         assertTrue(game.stopped);
         midlet.startApp();
-        final Nest nest = nests[0];
-        final int x = nest.x;
+        Nest nest = nests[0];
+        int x = nest.x;
         nest.moveSpeed = x < game.getWidth() / 2 ? 1 : -1;
         Host.waitFor(() -> nest.x != x);
         assertFalse(game.stopped);
