@@ -2,7 +2,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.Before;
@@ -75,8 +74,7 @@ public class HighScoreEntryTest {
         for (int i = 0; i < keys.length(); i++)
             shown.keyPressed(keys.charAt(i));
 
-        String[] empty = {"EMPTY 0", "EMPTY 0", "EMPTY 0", "EMPTY 0", "EMPTY 0", "EMPTY 0", "EMPTY 0", "EMPTY 0"};
-        assertArrayEquals(empty, Host.table());
-        assertArrayEquals(empty, Host.storedTable());
+        assertArrayEquals(Host.EMPTY_TABLE, Host.table());
+        assertArrayEquals(Host.EMPTY_TABLE, Host.storedTable());
     }
 }

@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
-
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -11,13 +9,11 @@ public class HighScoreViewTest {
     @Test
     public void highScoreShowsTheStoredTableAndBackReturnsToTheGameAsItWas() throws Exception {
         EggsGameCanvas game = Host.startGame();
-        String[] empty = new String[8];
-        Arrays.fill(empty, "EMPTY 0");
 
         Host.press(game, "High Score");
         HighScoreCanvas table = (HighScoreCanvas) Host.waitShown(HighScoreCanvas.class);
-        assertArrayEquals(empty, Host.table());
-        assertArrayEquals(empty, Host.storedTable());
+        assertArrayEquals(Host.EMPTY_TABLE, Host.table());
+        assertArrayEquals(Host.EMPTY_TABLE, Host.storedTable());
         Host.press(table, "Back");
         Host.waitShown(EggsGameCanvas.class);
         Host.waitFor(() -> !game.stopped);

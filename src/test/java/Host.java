@@ -110,6 +110,10 @@ class Host {
         return f.get(owner instanceof Class ? null : owner);
     }
 
+    /** The high score table as it starts and as the reset code leaves it. */
+    static final String[] EMPTY_TABLE =
+            {"EMPTY 0", "EMPTY 0", "EMPTY 0", "EMPTY 0", "EMPTY 0", "EMPTY 0", "EMPTY 0", "EMPTY 0"};
+
     /** The high score table in memory, one "NAME score" a row. */
     static String[] table() throws Exception {
         String[] names = (String[]) get(HighScoreCanvas.class, "names");
