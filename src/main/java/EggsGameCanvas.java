@@ -19,6 +19,8 @@ public class EggsGameCanvas extends Canvas implements Runnable {
 	boolean ready = false;
 	boolean stopped = true;
 	boolean wasStopped;
+	/** the thread that runs the game loop; an older loop ends when it sees it was replaced */
+	private Thread gameThread;
 	boolean highScore;
 	protected boolean gameOver;
 	private Nest[] eggs;
@@ -165,12 +167,12 @@ public class EggsGameCanvas extends Canvas implements Runnable {
 
 	void startGame() {
 
-		// Only starts a thread when none is running, because a second loop would move everything
-		// twice per tick.
+		// Only starts a thread when stopped, and the new thread replaces any loop still sleeping,
+		// because a second loop would move everything twice per tick.
 		if (stopped) {
 			stopped = false;
-			Thread t = new Thread(this);
-			t.start();
+			gameThread = new Thread(this);
+			gameThread.start();
 
 			repaint();
 		}
@@ -250,7 +252,7 @@ public class EggsGameCanvas extends Canvas implements Runnable {
 
 	/** runs the game, slowly moves the characters while active */
 	public void run() {
-		while (!stopped) {
+		while (!stopped && gameThread == Thread.currentThread()) {
 			if (inRound) {
 				scenery.moveDown();
 				for (int i = 0; i < eggs.length; i++)

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Map;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
@@ -150,12 +152,23 @@ public class GameTest {
         assertFalse(game.gameOver);
     }
 
+    /** The thread that runs the game loop now. */
+    static Thread gameThread() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+            for (StackTraceElement e : t.getValue())
+                if (e.getClassName().equals("EggsGameCanvas") && e.getMethodName().equals("run"))
+                    return t.getKey();
+        throw new AssertionError("no game thread");
+    }
+
     @Test
-    public void pauseAppPausesTheGameAndStartAppResumesIt() throws Exception {
+    public void pauseAppPausesTheGameAndStartAppResumesItInOneLoop() throws Exception {
         EggsMidlet midlet = (EggsMidlet) MIDletBridge.getCurrentMIDlet();
+        Thread old = gameThread();
         midlet.pauseApp();
         assertTrue(game.stopped);
         midlet.startApp();
+        Host.waitFor(() -> !old.isAlive());
         Nest nest = nests[0];
         int x = nest.x;
         nest.moveSpeed = x < game.getWidth() / 2 ? 1 : -1;
