@@ -232,6 +232,11 @@ public class HighScoreCanvas extends Canvas implements CommandListener
             if (store.getNumRecords() == 0)
             {
                 initRecords();
+                // A failed initialisation has closed the store, so the table stays unloaded.
+                if (store == null)
+                {
+                    return;
+                }
             }
             for (int i = 0; i < scoreCount; i++)
             {
@@ -307,8 +312,14 @@ public class HighScoreCanvas extends Canvas implements CommandListener
             if (store == null)
             {
                 openStore();
-                store.setRecord(index + 1, array, 0, array.length);
-                closeStore();
+                try
+                {
+                    store.setRecord(index + 1, array, 0, array.length);
+                }
+                finally
+                {
+                    closeStore();
+                }
             }
             else
             {
@@ -320,7 +331,7 @@ public class HighScoreCanvas extends Canvas implements CommandListener
         }
         catch (NullPointerException e)
         {
-            names[0] = "catched";
+            // No store could be opened; the score is kept in memory only.
         }
 
         // Memory is updated even if the write failed; the score is cut to a short, as in the
