@@ -3,8 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Map;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
@@ -152,19 +150,10 @@ public class GameTest {
         assertFalse(game.gameOver);
     }
 
-    /** The thread that runs the game loop now. */
-    static Thread gameThread() {
-        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
-            for (StackTraceElement e : t.getValue())
-                if (e.getClassName().equals("EggsGameCanvas") && e.getMethodName().equals("run"))
-                    return t.getKey();
-        throw new AssertionError("no game thread");
-    }
-
     @Test
     public void pauseAppPausesTheGameAndStartAppResumesItInOneLoop() throws Exception {
         EggsMidlet midlet = (EggsMidlet) MIDletBridge.getCurrentMIDlet();
-        Thread old = gameThread();
+        Thread old = (Thread) Host.get(game, "gameThread");
         midlet.pauseApp();
         assertTrue(game.stopped);
         midlet.startApp();
