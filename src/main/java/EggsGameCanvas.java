@@ -23,7 +23,7 @@ public class EggsGameCanvas extends Canvas implements Runnable {
 	private Thread gameThread;
 	boolean highScore;
 	protected boolean gameOver;
-	private Nest[] eggs;
+	private Nest[] nests;
 	private Egg player;
 	private CloudLayer scenery;
 	private boolean inRound = false;
@@ -55,22 +55,22 @@ public class EggsGameCanvas extends Canvas implements Runnable {
 		else if (numNests > 3)
 			numNests = 3;
 
-		eggs = new Nest[numNests];
+		nests = new Nest[numNests];
 		// The cloud layer is given one more band than there are nests.
 		scenery = new CloudLayer(this, numNests + 1);
 
 		for (int i = 0; i < numNests; i++)
-			eggs[i] = new Nest(this, getWidth() / 2, getHeight() - 40 * i - 2);
+			nests[i] = new Nest(this, getWidth() / 2, getHeight() - 40 * i - 2);
 
-		for (int i = 0; i < eggs.length; i++) {
+		for (int i = 0; i < nests.length; i++) {
 			// Links each nest to its neighbours with wraparound, so nest 0's lower neighbour is
 			// the top nest and the top nest's upper neighbour is nest 0.
-			eggs[i].link(eggs[(i - 1 + eggs.length) % eggs.length],
-					eggs[(i + 1) % eggs.length]);
+			nests[i].link(nests[(i - 1 + nests.length) % nests.length],
+					nests[(i + 1) % nests.length]);
 		}
 
-		player.currentNest = eggs[0];
-		player.topNest = eggs[numNests - 1];
+		player.currentNest = nests[0];
+		player.topNest = nests[numNests - 1];
 	}
 
 	void restart() {
@@ -84,8 +84,8 @@ public class EggsGameCanvas extends Canvas implements Runnable {
 		gameOver = false;
 		highScore = false;
 
-		for (int i = 0; i < eggs.length; i++)
-			eggs[i].reset();
+		for (int i = 0; i < nests.length; i++)
+			nests[i].reset();
 
 		scenery.initClouds();
 		player.reset();
@@ -115,8 +115,8 @@ public class EggsGameCanvas extends Canvas implements Runnable {
 		if (!player.missed)	player.draw(gr);
 		
 		// draw the nests
-		for (int i = 0; i < eggs.length; i++)
-			eggs[i].draw(gr);
+		for (int i = 0; i < nests.length; i++)
+			nests[i].draw(gr);
 		
 		// player missed, draw it above the nests
 		if (player.missed)	player.draw(gr);
@@ -255,15 +255,15 @@ public class EggsGameCanvas extends Canvas implements Runnable {
 		while (!stopped && gameThread == Thread.currentThread()) {
 			if (inRound) {
 				scenery.moveDown();
-				for (int i = 0; i < eggs.length; i++)
-					eggs[i].descend();
+				for (int i = 0; i < nests.length; i++)
+					nests[i].descend();
 
 				// The round ends once the player reports that advancing the nests is finished.
 				inRound = !player.advanceNests();
 			} else {
 				
-				for (int i = 0; i < eggs.length; i++)
-					eggs[i].move();
+				for (int i = 0; i < nests.length; i++)
+					nests[i].move();
 				scenery.moveSideways();
 				if (player.update())
 					inRound = true;

@@ -46,7 +46,7 @@ class Host {
     }
 
     static Nest[] nests(EggsGameCanvas game) throws Exception {
-        return (Nest[]) get(game, "eggs");
+        return (Nest[]) get(game, "nests");
     }
 
     /** Waits until the egg rests on its nest ready to be cast. */
