@@ -30,8 +30,6 @@ public class CloudLayer
         this.game = game;
     }
 
-    ;
-
     /**
      * Perform initialisation.
      */
@@ -76,8 +74,6 @@ public class CloudLayer
         sprites[j] = t;
     }
 
-    ;
-
     void resetCloud(int i)
     {
         // The replacement cloud goes to the top and takes the next image in turn.
@@ -120,8 +116,6 @@ public class CloudLayer
         }
     }
 
-    ;
-
     /**
      * Load images.
      */
@@ -145,8 +139,6 @@ public class CloudLayer
         }
     }
 
-    ;
-
     /**
      * Draws all the clouds.
      */
@@ -158,8 +150,6 @@ public class CloudLayer
             g.drawImage(sprites[i], xPos[i] / 10, yPos[i] >> 1, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
-
-    ;
 
     /**
      * Moves all the clouds down the screen.
@@ -176,8 +166,6 @@ public class CloudLayer
             }
         }
     }
-
-    ;
 
     /**
      * Moves all the clouds horizontally.

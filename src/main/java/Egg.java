@@ -32,8 +32,6 @@ public class Egg {
         this.game = game;
     }
 
-    ;
-
     /**
      * Reset for a new game.
      */
@@ -52,8 +50,6 @@ public class Egg {
         positionEgg();
     }
 
-    ;
-
     /**
      * Load images.
      */
@@ -70,8 +66,6 @@ public class Egg {
         } catch (IOException e) {
         }
     }
-
-    ;
 
     int splashFrame = -1;
     int score = 0;
@@ -145,8 +139,6 @@ public class Egg {
         return false;
     }
 
-    ;
-
     /**
      * Called for eggs in the "waiting" state, to make them start falling, if appropriate.
      */
@@ -163,8 +155,6 @@ public class Egg {
         }
     }
 
-    ;
-
     /**
      * Puts the egg back on its nest, ready to drop again.
      */
@@ -174,8 +164,6 @@ public class Egg {
         positionEgg();
         waiting = true;
     }
-
-    ;
 
     int bounceOffset;
 
@@ -206,8 +194,6 @@ public class Egg {
         }
     }
 
-    ;
-
     private void drawEggFrame(Graphics g, int fr, int y) {
         // The sheet holds four 12-pixel frames per row, so frame 5 is at (12, 12).
         int srcX = SIZE * (fr % 4);
@@ -224,8 +210,6 @@ public class Egg {
         g.setClip(0, 0, game.getWidth(), game.getHeight());
     }
 
-    ;
-
     /**
      * Use the current nest position to reset the egg position.
      */
@@ -235,8 +219,6 @@ public class Egg {
 
         eggY = currentNest.y + currentNest.bobOffset - SIZE - 2;
     }
-
-    ;
 
     /**
      * Once the top nest has reached the bottom of the screen, stacks the other nests
@@ -259,8 +241,6 @@ public class Egg {
         }
         return false;
     }
-
-    ;
 
     /**
      * Whether the images have been loaded yet.

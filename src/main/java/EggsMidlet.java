@@ -40,8 +40,6 @@ public class EggsMidlet extends MIDlet implements CommandListener {
         display.setCurrent(new SplashScreen(display, game));
     }
 
-    ;
-
     /**
      * Called when the MIDlet is started.
      */
@@ -51,16 +49,12 @@ public class EggsMidlet extends MIDlet implements CommandListener {
         game.startGame();
     }
 
-    ;
-
     /**
      * Called when the MIDlet is paused.
      */
     public void pauseApp() {
         game.pause();
     }
-
-    ;
 
     /**
      * Called when the MIDlet is destroyed.
@@ -71,8 +65,6 @@ public class EggsMidlet extends MIDlet implements CommandListener {
         // through the platform.
         notifyDestroyed();
     }
-
-    ;
 
     /**
      * Called when a command is triggered.
@@ -93,8 +85,6 @@ public class EggsMidlet extends MIDlet implements CommandListener {
         else if (c == scoreCommand)
             new HighScoreCanvas(display, game, false, 0);
     }
-
-    ;
 
     /**
      * Re-adds Reset before restarting, and sets ready so the game canvas accepts the restart.
@@ -129,8 +119,6 @@ public class EggsMidlet extends MIDlet implements CommandListener {
         display.setCurrent(helpForm);
     }
 
-    ;
-
     /**
      * Displays the About Screen.
      */
@@ -144,6 +132,4 @@ public class EggsMidlet extends MIDlet implements CommandListener {
         aboutForm.setCommandListener(this);
         display.setCurrent(aboutForm);
     }
-
-    ;
 }

@@ -73,8 +73,6 @@ public class HighScoreCanvas extends Canvas implements CommandListener
         }
     }
 
-    ;
-
     /**
      * Typing 25327 resets the high score table; 0 clears the typed keys.
      */
@@ -139,8 +137,6 @@ public class HighScoreCanvas extends Canvas implements CommandListener
         }
     }
 
-    ;
-
     /**
      * Paint the high score list.
      */
@@ -178,8 +174,6 @@ public class HighScoreCanvas extends Canvas implements CommandListener
         }
     }
 
-    ;
-
     /**
      * Initialise the record store with the defaults
      */
@@ -212,8 +206,6 @@ public class HighScoreCanvas extends Canvas implements CommandListener
             closeStore();
         }
     }
-
-    ;
 
     /**
      * Open the record store
@@ -265,8 +257,6 @@ public class HighScoreCanvas extends Canvas implements CommandListener
         }
     }
 
-    ;
-
     /**
      * Close the record store
      */
@@ -284,8 +274,6 @@ public class HighScoreCanvas extends Canvas implements CommandListener
             store = null;
         }
     }
-
-    ;
 
     /**
      * Save a score in the store
@@ -340,8 +328,6 @@ public class HighScoreCanvas extends Canvas implements CommandListener
         names[index] = name;
     }
 
-    ;
-
     /**
      * Get saved score
      */
@@ -355,8 +341,6 @@ public class HighScoreCanvas extends Canvas implements CommandListener
         return scores[index];
     }
 
-    ;
-
     /**
      * Get the lowest score in the highscore table
      */
@@ -364,8 +348,6 @@ public class HighScoreCanvas extends Canvas implements CommandListener
     {
         return getScore(scoreCount - 1);
     }
-
-    ;
 
     /**
      * Insert a score into the high score table, with some shuffling about

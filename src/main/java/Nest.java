@@ -61,8 +61,6 @@ public class Nest {
         this.y = y;
     }
 
-    ;
-
     /**
      * Gives the nest a new random position and motion.
      */
@@ -70,8 +68,6 @@ public class Nest {
         respawn();
         bobSpeed = moveTimer = 0;
     }
-
-    ;
 
     /**
      * Produce a random value between 0 and a given value.
@@ -81,8 +77,6 @@ public class Nest {
         return Math.abs(random.nextInt()) % max;
     }
 
-    ;
-
     /**
      * Respawn the nest in a random place with a random motion
      */
@@ -90,8 +84,6 @@ public class Nest {
         // Rolls 0 to 13, one bucket for each motion kind in setMotion.
         setMotion(randomInt(14));
     }
-
-    ;
 
     /**
      * Initialise motion using the given random seed value.
@@ -141,8 +133,6 @@ public class Nest {
         }
     }
 
-    ;
-
     /**
      * Load image.
      */
@@ -157,8 +147,6 @@ public class Nest {
         }
     }
 
-    ;
-
     /**
      * Links this nest to its previous and next nests.
      */
@@ -167,16 +155,12 @@ public class Nest {
         this.next = next;
     }
 
-    ;
-
     /**
      * Produce a new random value between 0 and a given value.
      */
     protected static final int nextRandom(int max) {
         return Math.abs(random.nextInt()) % max;
     }
-
-    ;
 
     /**
      * Returns the width of a nest.
@@ -185,16 +169,12 @@ public class Nest {
         return nestImage.getWidth();
     }
 
-    ;
-
     /**
      * Returns the height of a nest.
      */
     static int getNestHeight() {
         return nestImage.getHeight();
     }
-
-    ;
 
     /**
      * Advances the nest horizontally and bobs it vertically.
@@ -256,8 +236,6 @@ public class Nest {
         }
     }
 
-    ;
-
     /**
      * Draw the nest onto the canvas.
      */
@@ -265,8 +243,6 @@ public class Nest {
         // Anchored at the bottom-left, so y is the nest's bottom edge.
         g.drawImage(nestImage, x, y + bobOffset, Graphics.BOTTOM | Graphics.LEFT);
     }
-
-    ;
 
     /**
      * Moves the nest down the screen, respawning it above the previous nest once it has left the bottom.
@@ -280,8 +256,6 @@ public class Nest {
             y = prev.y - 40;
         }
     }
-
-    ;
 
     /**
      * Whether the image has been loaded yet.

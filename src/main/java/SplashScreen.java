@@ -52,8 +52,6 @@ public class SplashScreen extends Canvas implements Runnable
         anim.start();
     }
 
-    ;
-
     /**
      * Paints the splash screen.
      */
@@ -95,8 +93,6 @@ public class SplashScreen extends Canvas implements Runnable
             timer = null;
         }
     }
-
-    ;
 
     /**
      * Animation thread
