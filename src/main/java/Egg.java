@@ -87,7 +87,7 @@ public class Egg {
             // the bob.
             int scanY = currentNest.y + currentNest.bobOffset - Nest.getNestHeight();
             // scanY is the position of the first scanline on the top of the nest
-            if (scanY - eggY - 12 > 0)  // egg is above the line
+            if (scanY - eggY - SIZE > 0)  // egg is above the line
             {
                 passedNest = true;
                 missed = false;
@@ -95,7 +95,7 @@ public class Egg {
             // A catch only counts when the egg was above the rim on an earlier tick and its bottom
             // is now within 8 pixels below the rim.
             if (passedNest &&    // check the previous line
-                    (scanY - eggY - 12 < 0) &&
+                    (scanY - eggY - SIZE < 0) &&
                     (scanY - eggY > -8)) {
                 // Compares the egg's offset from the nest centre; the catch window is 4 pixels
                 // either side.

@@ -146,7 +146,7 @@ public class HighScoreCanvas extends Canvas implements CommandListener
         int height = getHeight();
         int barHeight = 12;
         // Centres the eight 12-pixel bars vertically.
-        int top = (height - 8 * barHeight) / 2;
+        int top = (height - scoreCount * barHeight) / 2;
 
 
         g.setColor(0x5500);
