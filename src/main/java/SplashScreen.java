@@ -48,8 +48,7 @@ public class SplashScreen extends Canvas implements Runnable
             }
         }, 5000);
         // Animation runs on its own thread so paint stays free; it checks the timer field to end.
-        Thread anim = new Thread(this);
-        anim.start();
+        new Thread(this).start();
     }
 
     /**
