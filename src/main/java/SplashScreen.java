@@ -9,14 +9,12 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The splash screen displayed before the game starts.
+ * The splash screen displayed before the game starts. It shows for five seconds or until a key
+ * press, then hands the display to the game.
  */
 public class SplashScreen extends Canvas implements Runnable
 {
 
-    /**
-     * Shows for five seconds or until a key press, then hands the display to the game.
-     */
     private Display display;
     private EggsGameCanvas nextScreen;
     private Timer timer;
