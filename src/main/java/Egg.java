@@ -151,7 +151,6 @@ public class Egg {
             fallFrames = 0;
             frame = 1;
             waiting = false;
-            return;
         }
     }
 
